@@ -227,10 +227,11 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 						takePhotosFragment.findViewById(R.id.save_photo_progress_bar).setVisibility(View.VISIBLE);
 
 						if (null != mCamera) {
-							mCamera.takePicture(mShutterCallback, null, mPictureCallback);
-							// Set only after takePicture is issued and cleared in the picture
-							// callback, which keeps further taps blocked until the image is saved.
+							// Set before takePicture and cleared in the picture callback, which keeps
+							// further taps blocked until the image is saved, also when the camera
+							// calls back before takePicture returns.
 							mRecordBeingTaken = true;
+							mCamera.takePicture(mShutterCallback, null, mPictureCallback);
 						}
 					}});
 	}
