@@ -19,7 +19,6 @@ import android.widget.VideoView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Shows a checklist's name, the record of each item from the last run, and a button that starts
@@ -27,8 +26,8 @@ import java.util.List;
  */
 public class DebriefingFragment extends Fragment implements OnChecklistUpdatedListener {
 	private String currentCheckListName = "";
-	private List<String> currentCheckList = new ArrayList<String>();
-	private List<Boolean> currentCheckListIsVideos = new ArrayList<Boolean>();
+	private String[] currentCheckList = new String[0];
+	private Boolean[] currentCheckListIsVideos = new Boolean[0];
 	private View debriefingFragment;
 
 	@Override
@@ -38,14 +37,14 @@ public class DebriefingFragment extends Fragment implements OnChecklistUpdatedLi
 
 		debriefingFragment.findViewById(R.id.start_checklist_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String[] isVideosAsStrings = new String[currentCheckListIsVideos.size()];
+				String[] isVideosAsStrings = new String[currentCheckListIsVideos.length];
 				for (int i = 0; i < isVideosAsStrings.length; i++) {
-					isVideosAsStrings[i] = currentCheckListIsVideos.get(i) ? "Video" : "Photo";
+					isVideosAsStrings[i] = currentCheckListIsVideos[i] ? "Video" : "Photo";
 				}
 				// TakePhotos reads the items under the checklist's own name as the extra key.
 				Intent takePhotos = new Intent(getActivity(), TakePhotos.class);
 				takePhotos.putExtra("currentCheckListName", currentCheckListName);
-				takePhotos.putStringArrayListExtra(currentCheckListName, new ArrayList<String>(currentCheckList));
+				takePhotos.putStringArrayListExtra(currentCheckListName, new ArrayList<String>(Arrays.asList(currentCheckList)));
 				takePhotos.putExtra("checkListItemsIsVideos", isVideosAsStrings);
 				startActivity(takePhotos);
 			}
@@ -81,10 +80,10 @@ public class DebriefingFragment extends Fragment implements OnChecklistUpdatedLi
 		}
 		Arrays.sort(records);
 
-		for (int i = 0; i < currentCheckList.size(); i++) {
+		for (int i = 0; i < currentCheckList.length; i++) {
 			final File record = i < records.length ? records[i] : null;
 			Button row = new Button(getActivity());
-			row.setText(Html.fromHtml("<big><font color='black'>" + currentCheckList.get(i) + "</font></big><br/>"
+			row.setText(Html.fromHtml("<big><font color='black'>" + currentCheckList[i] + "</font></big><br/>"
 					+ (record == null ? "No record" : record.getName())));
 			if (record != null) {
 				row.setOnClickListener(new View.OnClickListener() {
@@ -114,10 +113,8 @@ public class DebriefingFragment extends Fragment implements OnChecklistUpdatedLi
 	public void onChecklistUpdated(String newCheckListName, String[] newCheckList, Boolean[] newCheckListIsVideos) {
 		if (newCheckListName != null && newCheckList != null) {
 			currentCheckListName = newCheckListName;
-			currentCheckList.clear();
-			currentCheckListIsVideos.clear();
-			currentCheckList.addAll(Arrays.asList(newCheckList));
-			currentCheckListIsVideos.addAll(Arrays.asList(newCheckListIsVideos));
+			currentCheckList = newCheckList;
+			currentCheckListIsVideos = newCheckListIsVideos;
 		}
 	}
 
