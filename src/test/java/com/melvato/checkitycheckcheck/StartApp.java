@@ -2,7 +2,6 @@ package com.melvato.checkitycheckcheck;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
