@@ -224,14 +224,13 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
 
                     for(String line; (line = br.readLine()) != null;) {
                         if(line.trim().length() > 0) {
-                            // Each line is "title;item|Mode,item|Mode". Only the first ";" piece
-                            // after the title is read, so a title or item containing ";" cuts the
-                            // rest of that line off.
+                            // Each line is "title;item|Mode,item|Mode". The dividers inside a title
+                            // or an item were escaped when written, so they split nothing here.
                             String[] titleListSplit = line.split(TITLE_LIST_DIVIDER);
 
                             if(titleListSplit.length > 1) {
                                 String[] checklistItemsSplit = titleListSplit[CHECKLIST_ITEMS_INDEX].split(ITEM_DIVIDER);
-                                checklistTitles.add(titleListSplit[CHECKLIST_TITLE_INDEX]);
+                                checklistTitles.add(unescapeDividers(titleListSplit[CHECKLIST_TITLE_INDEX]));
                                 ArrayList<String> itemsList = new ArrayList<>();
                                 ArrayList<Boolean> isVideoList = new ArrayList<>();
 
@@ -240,7 +239,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                                     // bar. "Stove Off|Video" gives ["Stove Off", "Video"], and a
                                     // bare "Stove Off" gives one piece, which is treated as Photo.
                                     String[] itemAndIsVideoSplit = s.split(ITEM_MODE_DIVIDER);
-                                    itemsList.add(itemAndIsVideoSplit[0]);
+                                    itemsList.add(unescapeDividers(itemAndIsVideoSplit[0]));
 
                                     if(itemAndIsVideoSplit.length == 1){
                                         // This flat list gets one entry per item across all
@@ -307,14 +306,14 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         System.out.println("checklistWifiNames: " + checklistWifiNames);
         System.out.println("wifiName: " + wifiName);
 
-        // A non-empty wifiName skips the list screen and opens Debriefing directly for the
-        // checklist tied to that network.
-        if(wifiName != null && !"".equals(wifiName)) {
+        // A non-empty wifiName that a checklist is tied to skips the list screen and opens
+        // Debriefing directly for that checklist. Any other name shows the list.
+        if(wifiName != null && !"".equals(wifiName) && checklistWifiNames.contains(wifiName)) {
             NotificationManager mNotificationManager =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.cancel(CheckityCheck.CHECKITY_CHECK_NOTIFICATION_ID);
-            // checklistWifiNames is cleared above and never filled in this class. indexOf returns
-            // -1 when the name is absent, and then the get calls below throw.
+            // checklistWifiNames is cleared above and never filled in this class, so no name
+            // reaches this branch yet; the check above keeps indexOf from giving -1.
             int checklistIndex = checklistWifiNames.indexOf(wifiName);
 
             ArrayList<String> checklistItems = new ArrayList<>(Arrays.asList(checkListItems.get(checklistIndex)));
@@ -487,7 +486,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         for (String key : checklist.keySet()) {
             List<String> list = checklist.get(key);
             List<Boolean> isVideosList = checklistIsVideos.get(key);
-            String keyPlusColon = key + TITLE_LIST_DIVIDER;
+            String keyPlusColon = escapeDividers(key) + TITLE_LIST_DIVIDER;
             bw.write(keyPlusColon, 0, keyPlusColon.length());
 
             ArrayList<String> stringifiedChecklistItems = stringifyChecklist(list, isVideosList);
@@ -530,7 +529,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
             List<Boolean> isVideos = checklistIsVideos.get(key);
             List<String> list = checklist.get(key);
 
-            String fullKey = key + TITLE_LIST_DIVIDER;
+            String fullKey = escapeDividers(key) + TITLE_LIST_DIVIDER;
             bw.write(fullKey, 0, fullKey.length());
 
             ArrayList<String> stringifiedChecklistItems = stringifyChecklist(list, isVideos);
@@ -548,7 +547,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
     private static ArrayList<String> stringifyChecklist(List<String> list, List<Boolean> isVideos) {
         ArrayList<String> stringifiedChecklistItems = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            String listItem = list.get(i);
+            String listItem = escapeDividers(list.get(i));
             // isVideos must be at least as long as list. The mode words written here must match
             // VIDEO and PHOTO for the readers to parse them back.
             if(isVideos.get(i)) {
@@ -558,6 +557,18 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
             }
         }
         return stringifiedChecklistItems;
+    }
+
+    /**
+     * A title or item may hold the file's own dividers, so "%" and each divider are written as
+     * "%25", "%2C", "%3B" and "%7C"; unescapeDividers turns them back when the file is read.
+     */
+    private static String escapeDividers(String text) {
+        return text.replace("%", "%25").replace(ITEM_DIVIDER, "%2C").replace(TITLE_LIST_DIVIDER, "%3B").replace("|", "%7C");
+    }
+
+    private static String unescapeDividers(String text) {
+        return text.replace("%7C", "|").replace("%3B", TITLE_LIST_DIVIDER).replace("%2C", ITEM_DIVIDER).replace("%25", "%");
     }
 
     @Override
@@ -1008,7 +1019,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                             String[] names = new String[checklistItemsSplit.length];
                             String[] isVideo = new String[checklistItemsSplit.length];
 
-                            checklistTitles.add(titleListSplit[CHECKLIST_TITLE_INDEX]);
+                            checklistTitles.add(unescapeDividers(titleListSplit[CHECKLIST_TITLE_INDEX]));
 
                             int index = 0;
                             for (String itemNameAndIsVideo: checklistItemsSplit) {
@@ -1017,7 +1028,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                                 // Only well-formed "name|mode" items are kept. Malformed items
                                 // leave null slots at the end of the fixed-size arrays.
                                 if(itemNameAndIsVideoSplit.length == 2) {
-                                    names[index] = itemNameAndIsVideoSplit[0];
+                                    names[index] = unescapeDividers(itemNameAndIsVideoSplit[0]);
                                     isVideo[index] = itemNameAndIsVideoSplit[1];
 
                                     index++;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,6 +76,15 @@ public class ChecklistListTest extends AppTest {
         CheckityCheck second = askedForPermissions();
         answer(second, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void startedForANetworkNoChecklistIsTiedToTheListShows() {
+        Intent fromReceiver = new Intent(RuntimeEnvironment.getApplication(), CheckityCheck.class).putExtra("wifiName", "HomeWifi");
+        CheckityCheck list = Robolectric.buildActivity(CheckityCheck.class, fromReceiver).setup().get();
+
+        assertEquals(2, rows(list).size());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
@@ -151,6 +162,20 @@ public class ChecklistListTest extends AppTest {
         assertEquals("Created: Trip!", ShadowToast.getTextOfLatestToast());
         assertEquals(3, rows(list).size());
         assertTrue(rows(list).get(2).getText().toString().startsWith("Trip\n"));
+    }
+
+    @Test
+    public void dividersTypedInATitleOrAnItemSurviveAReload() {
+        AlertDialog dialog = openNewChecklistDialog(startList().get());
+        field(form(dialog), 0).setText("Trip; day");
+        field(form(dialog), 1).setText("Keys, phone | 100%");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        CheckityCheck reloaded = startList().get();
+        assertTrue(rows(reloaded).get(2).getText().toString().startsWith("Trip; day\n"));
+        Intent debriefing = openDebriefing(reloaded, 2).get().getIntent();
+        assertEquals(Arrays.asList("Keys, phone | 100%"), debriefing.getStringArrayListExtra("checkListItems"));
+        assertArrayEquals(new String[] {"Photo"}, debriefing.getStringArrayExtra("checkListItemsIsVideos"));
     }
 
     @Test
