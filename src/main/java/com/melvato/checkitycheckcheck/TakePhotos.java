@@ -57,11 +57,12 @@ public class TakePhotos extends Activity implements OnChecklistUpdatedListener {
             // A fresh fragment replaces the static one, so later update calls reach the fragment
             // that is actually attached.
             takePhotosFragment = new TakePhotosFragment();
-            // The data is given to the fragment before it is added to the container.
+            // The data is given to the fragment before it is put in the container, where it
+            // replaces any fragment that the system restored when the activity was recreated.
             takePhotosFragment.onChecklistUpdated(mChecklistName, mChecklistArray, mIsVideoArray);
             setContentView(R.layout.activity_take_photos);
             getFragmentManager().beginTransaction()
-                    .add(R.id.container, takePhotosFragment).commit();
+                    .replace(R.id.container, takePhotosFragment).commit();
         } else {
             Toast.makeText(getApplicationContext(),
                     "No Checklist Found", Toast.LENGTH_SHORT).show();

@@ -99,13 +99,6 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 			startCameraPreview();
 		} catch (RuntimeException e) {
 			Toast.makeText(getActivity(),"Camera is in use by another App :(",Toast.LENGTH_SHORT).show();
-			try {
-				// Blocks the calling thread for 10 seconds after the camera fails to open, so the
-				// toast can be read before resume continues.
-				Thread.sleep(10000);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
 			e.printStackTrace();
 		}
 		
@@ -137,7 +130,9 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 		onChecklistUpdated("", new String[0], new Boolean[0]);
 
 		takePhotoButton.setVisibility(View.INVISIBLE);
-		shutDownCamera();
+		if (mCamera != null) {
+			shutDownCamera();
+		}
 
 		this.getActivity().finish();
 	}
@@ -214,6 +209,8 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	}
 
 	private void takePhoto() {
+		if (null == mCamera) return;
+
 		mCamera.autoFocus(
 				new Camera.AutoFocusCallback() {
 
@@ -244,8 +241,8 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 
 		if (null == mCamera) return;
 
-        // The camera must be unlocked before MediaRecorder can take it over; this happens before
-        // any recorder setup, so an early failure below leaves it unlocked.
+        // The camera must be unlocked before MediaRecorder can take it over; it is locked again
+        // below if the recorder fails to start.
         mCamera.unlock();
 
 		final MediaRecorder mediaRecorder = new MediaRecorder();
@@ -293,8 +290,14 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 
 		try {
 			mediaRecorder.start();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+			// start also throws when prepare failed above. The recorder is freed, the camera taken
+			// back and the button shown again, so the item can be tried once more.
 			e.printStackTrace();
+			releaseMediaRecorder(mediaRecorder);
+			mCamera.lock();
+			updateSummaryText();
+			return;
 		}
 
         mRecordBeingTaken = true;
@@ -457,9 +460,14 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (null == mCamera) {
-			mCamera = Camera.open(FRONT_CAMERA_ID);
-			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		    setPortraitCameraOrientation(mCamera);
+			try {
+				mCamera = Camera.open(FRONT_CAMERA_ID);
+				holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+			    setPortraitCameraOrientation(mCamera);
+			} catch (RuntimeException e) {
+				// Still in use by another app, as onResume has already told the user.
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -477,11 +485,13 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 
 			List<Camera.Size> previewSizes = photoCameraParameters.getSupportedVideoSizes();
 
-			if (previewSizes != null) {
-				// Picks the third-from-last entry of the supported video size list; a list with
-				// fewer than three sizes makes the index negative and throws.
+			if (previewSizes != null && previewSizes.size() >= 3) {
+				// Picks the third-from-last entry of the supported video size list, and only when the
+				// camera also offers it as a preview size; otherwise the preview size stays as it is.
 				Camera.Size bestFit = previewSizes.get(previewSizes.size() - 3);
-				photoCameraParameters.setPreviewSize(bestFit.width, bestFit.height);
+				if (photoCameraParameters.getSupportedPreviewSizes().contains(bestFit)) {
+					photoCameraParameters.setPreviewSize(bestFit.width, bestFit.height);
+				}
 			}
 
 			List<String> supportedFlashModes = photoCameraParameters.getSupportedFlashModes();

@@ -9,7 +9,10 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,10 +40,21 @@ import java.util.Date;
 @Config(shadows = {TakePhotosTest.FocusingCamera.class, TakePhotosTest.StartedRecorder.class})
 public class TakePhotosTest extends AppTest {
 
-    /** Robolectric's camera, remembering which one was last asked to focus. */
+    /** Robolectric's camera, remembering the last one opened and asked to focus; another app may hold it. */
     @Implements(Camera.class)
     public static class FocusingCamera extends ShadowCamera {
         static FocusingCamera last;
+        static Camera opened;
+        static boolean inUse;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (inUse) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            opened = ShadowCamera.open(cameraId);
+            return opened;
+        }
 
         @Implementation
         @Override
@@ -49,34 +64,40 @@ public class TakePhotosTest extends AppTest {
         }
     }
 
-    /** Robolectric's recorder, remembering which one was last started. */
+    /** Robolectric's recorder, remembering which one was last started; it may fail to start. */
     @Implements(MediaRecorder.class)
     public static class StartedRecorder extends ShadowMediaRecorder {
         static StartedRecorder last;
+        static boolean refuses;
         @RealObject MediaRecorder recorder;
 
         @Implementation
         @Override
         protected void start() {
-            super.start();
             last = this;
+            if (refuses) {
+                throw new RuntimeException("start failed.");
+            }
+            super.start();
         }
     }
 
     @Before
     public void device() throws Exception {
         FocusingCamera.last = null;
+        FocusingCamera.inUse = false;
         StartedRecorder.last = null;
+        StartedRecorder.refuses = false;
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
                 3000, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 2000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
         writeChecklists("Home;Keys|Photo,Stove|Video", "Dive;Fins|Video,Mask|Photo");
     }
 
-    private static TakePhotos startRun(CheckityCheck list, int row) {
+    private static ActivityController<TakePhotos> startRun(CheckityCheck list, int row) {
         Debriefing debriefing = openDebriefing(list, row).get();
         debriefing.findViewById(R.id.start_checklist_button).performClick();
-        return follow(debriefing, TakePhotos.class).get();
+        return follow(debriefing, TakePhotos.class);
     }
 
     private static Button button(TakePhotos camera) {
@@ -95,7 +116,7 @@ public class TakePhotosTest extends AppTest {
 
     @Test
     public void aPhotoItemIsSavedAndTheButtonMovesOn() {
-        TakePhotos camera = startRun(startList().get(), 0);
+        TakePhotos camera = startRun(startList().get(), 0).get();
         assertEquals("TAKE PHOTO: \nKeys", button(camera).getText().toString());
 
         button(camera).performClick();
@@ -111,7 +132,7 @@ public class TakePhotosTest extends AppTest {
 
     @Test
     public void aVideoItemRecordsUpToItsLimitAndTheButtonMovesOn() throws Exception {
-        TakePhotos camera = startRun(startList().get(), 1);
+        TakePhotos camera = startRun(startList().get(), 1).get();
         assertEquals("START VIDEO: \nFins", button(camera).getText().toString());
 
         button(camera).performClick();
@@ -130,6 +151,22 @@ public class TakePhotosTest extends AppTest {
         assertEquals("TAKE PHOTO: \nMask", button(camera).getText().toString());
         assertEquals(View.VISIBLE, button(camera).getVisibility());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, StartedRecorder.last.getState());
+    }
+
+    @Test
+    public void aVideoThatFailsToStartCanBeTriedAgain() {
+        TakePhotos camera = startRun(startList().get(), 1).get();
+        StartedRecorder.refuses = true;
+        button(camera).performClick();
+
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, StartedRecorder.last.getState());
+        assertEquals("START VIDEO: \nFins", button(camera).getText().toString());
+        assertEquals(View.VISIBLE, button(camera).getVisibility());
+
+        StartedRecorder.refuses = false;
+        button(camera).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, StartedRecorder.last.getState());
+        assertEquals(View.INVISIBLE, button(camera).getVisibility());
     }
 
     @Test
@@ -166,6 +203,67 @@ public class TakePhotosTest extends AppTest {
     }
 
     @Test
+    public void aRunWhoseRecordsAreAllThereEndsWhenItResumes() throws Exception {
+        ActivityController<TakePhotos> camera = startRun(startList().get(), 0);
+        button(camera.get()).performClick();
+        focusAndShoot();
+        button(camera.get()).performClick();
+        // The recorder has begun writing the last item's clip when the user leaves and comes back.
+        new File(StartedRecorder.last.getOutputPath()).createNewFile();
+
+        camera.pause().resume();
+        assertTrue(camera.get().isFinishing());
+    }
+
+    @Test
+    public void aCameraInUseShowsAToastWithoutFreezingAndTapsDoNothing() {
+        FocusingCamera.inUse = true;
+        long started = System.nanoTime();
+        TakePhotos camera = startRun(startList().get(), 0).get();
+        assertTrue(System.nanoTime() - started < 5_000_000_000L);
+        assertEquals("Camera is in use by another App :(", ShadowToast.getTextOfLatestToast());
+
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder)
+                ((SurfaceView) camera.findViewById(R.id.photo_preview_surface)).getHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        button(camera).performClick();
+        assertEquals(View.VISIBLE, button(camera).getVisibility());
+    }
+
+    @Test
+    public void thePreviewTakesTheThirdLastVideoSizeOnlyWhenItIsAPreviewSize() {
+        TakePhotos camera = startRun(startList().get(), 0).get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder)
+                ((SurfaceView) camera.findViewById(R.id.photo_preview_surface)).getHolder();
+        Camera.Parameters parameters = FocusingCamera.opened.getParameters();
+
+        parameters.set("video-size-values", "640x480");
+        holder.emitSurfaceChanged(0, 480, 640);
+        assertEquals("640x480", parameters.get("preview-size"));
+
+        parameters.set("video-size-values", "1920x1080,1280x720,800x600");
+        holder.emitSurfaceChanged(0, 480, 640);
+        assertEquals("640x480", parameters.get("preview-size"));
+
+        parameters.set("video-size-values", "800x600,320x240,176x144,160x120");
+        holder.emitSurfaceChanged(0, 480, 640);
+        assertEquals("320x240", parameters.get("preview-size"));
+        assertTrue(((ShadowCamera) Shadow.extract(FocusingCamera.opened)).isPreviewing());
+    }
+
+    @Test
+    public void aRecreatedCameraScreenHoldsOneFragment() {
+        ActivityController<TakePhotos> camera = startRun(startList().get(), 0);
+        camera.recreate();
+
+        assertEquals(1, camera.get().getFragmentManager().getFragments().size());
+        assertEquals(1, ((ViewGroup) camera.get().findViewById(R.id.container)).getChildCount());
+        assertEquals("TAKE PHOTO: \nKeys", button(camera.get()).getText().toString());
+    }
+
+    @Test
     public void withoutAChecklistOnlyAToastShows() {
         TakePhotos camera = Robolectric.buildActivity(TakePhotos.class).setup().get();
 
@@ -175,7 +273,7 @@ public class TakePhotosTest extends AppTest {
 
     @Test
     public void theOptionsMenuHasSettings() {
-        TakePhotos camera = startRun(startList().get(), 0);
+        TakePhotos camera = startRun(startList().get(), 0).get();
         Menu menu = new RoboMenu(camera);
 
         assertTrue(camera.onCreateOptionsMenu(menu));
