@@ -104,6 +104,10 @@ public class TakePhotosTest extends AppTest {
         return camera.findViewById(R.id.take_photo_button);
     }
 
+    private static ShadowSurfaceView.FakeSurfaceHolder surface(TakePhotos camera) {
+        return (ShadowSurfaceView.FakeSurfaceHolder) ((SurfaceView) camera.findViewById(R.id.photo_preview_surface)).getHolder();
+    }
+
     private static void focusAndShoot() {
         FocusingCamera.last.invokeAutoFocusCallback(true, null);
     }
@@ -223,8 +227,7 @@ public class TakePhotosTest extends AppTest {
         assertTrue(System.nanoTime() - started < 5_000_000_000L);
         assertEquals("Camera is in use by another App :(", ShadowToast.getTextOfLatestToast());
 
-        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder)
-                ((SurfaceView) camera.findViewById(R.id.photo_preview_surface)).getHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = surface(camera);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
@@ -235,8 +238,7 @@ public class TakePhotosTest extends AppTest {
     @Test
     public void thePreviewTakesTheThirdLastVideoSizeOnlyWhenItIsAPreviewSize() {
         TakePhotos camera = startRun(startList().get(), 0).get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder)
-                ((SurfaceView) camera.findViewById(R.id.photo_preview_surface)).getHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = surface(camera);
         Camera.Parameters parameters = FocusingCamera.opened.getParameters();
 
         parameters.set("video-size-values", "640x480");
