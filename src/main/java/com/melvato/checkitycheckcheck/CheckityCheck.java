@@ -506,17 +506,18 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         File checklistsFile = new File(applicationContext.getFilesDir(), CHECKLISTS_DIR + File.separator + CHECKLISTS_FILE_NAME);
         FileWriter fw = null;
 
-        // When the file is missing, the writer opened here is closed in finally, and the
-        // BufferedWriter below then wraps that closed writer. When the file exists, the writer
-        // appends, so new checklists go after existing lines.
+        // When the file is missing, the writer opened here creates it and is closed only if that
+        // fails. When the file exists, the writer appends, so new checklists go after existing
+        // lines.
         if(!checklistsFile.exists()) {
             try {
                 fw = new FileWriter(checklistsFile.getAbsoluteFile(), false);
                 checklistsFile.createNewFile();
-            } finally {
+            } catch (IOException e) {
                 if(fw != null) {
                     fw.close();
                 }
+                throw e;
             }
         } else {
             fw = new FileWriter(checklistsFile.getAbsoluteFile(), true);
@@ -656,10 +657,10 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         private static final int CHECKLIST_NAME_MAX_LENGTH = 20;
 
         /**
-         * This field points at external storage, while the delete check that uses it reads only
-         * its length. The real checklists file sits under getFilesDir().
+         * The checklists file under getFilesDir(), set in onAttach; the delete check reads only
+         * its length.
          */
-        File checklists = new File(Environment.getExternalStorageDirectory(), CHECKLISTS_DIR + File.separator + CHECKLISTS_FILE_NAME);
+        File checklists;
 
         private AlertDialog newChecklistDialog = null;
         OnChecklistUpdatedListener mListener;
@@ -705,12 +706,13 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
 
                     try {
                         // Written to the file first, then mirrored into the static lists below. If
-                        // the write fails, the in-memory lists still gain the checklist until the
-                        // next reload.
+                        // the write fails, the user is told and the lists are left as they are.
                         writeCheckListToFile2(newChecklist, checklistToIsVideos, getActivity().getApplicationContext());
                         CheckityCheck.makeChecklistDirectory(title);
                     } catch (IOException e) {
                         System.out.println("Exception: " + e);
+                        showALongToastMessage(activity, "Could not save: " + title + "!");
+                        return;
                     }
 
                     resetDialog(checklistView, activity.getApplicationContext());
@@ -978,6 +980,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
 
             try {
                 mListener = (OnChecklistUpdatedListener) activity;
+                checklists = new File(activity.getFilesDir(), CHECKLISTS_DIR + File.separator + CHECKLISTS_FILE_NAME);
                 newChecklistDialog = createNewChecklistDialog(activity);
             } catch (ClassCastException e) {
                 throw new ClassCastException(activity.toString()
@@ -1025,11 +1028,11 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                             for (String itemNameAndIsVideo: checklistItemsSplit) {
                                 String[] itemNameAndIsVideoSplit = itemNameAndIsVideo.split(ITEM_MODE_DIVIDER);
 
-                                // Only well-formed "name|mode" items are kept. Malformed items
-                                // leave null slots at the end of the fixed-size arrays.
-                                if(itemNameAndIsVideoSplit.length == 2) {
+                                // As in onCreate, a bare "name" with no mode counts as a Photo
+                                // item, so no item is dropped and no slot is left null.
+                                if(itemNameAndIsVideoSplit.length > 0) {
                                     names[index] = unescapeDividers(itemNameAndIsVideoSplit[0]);
-                                    isVideo[index] = itemNameAndIsVideoSplit[1];
+                                    isVideo[index] = itemNameAndIsVideoSplit.length > 1 ? itemNameAndIsVideoSplit[1] : PHOTO;
 
                                     index++;
                                 }
