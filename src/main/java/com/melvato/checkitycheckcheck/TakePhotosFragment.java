@@ -392,7 +392,7 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 					fos.write(theMutablePictureData);
 					fos.close();
 					// The position only moves forward after the file is written; on an IOException
-					// the same item stays current and the button stays hidden.
+					// the same item stays current and its button is shown again.
 					if (checkListItemPosition < currentCheckList.size() - 1) {
 						checkListItemPosition++;
 						updateSummaryText();
@@ -401,6 +401,7 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					updateSummaryText();
 				} finally {
 					if (fos != null) {
 						try {
