@@ -810,7 +810,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         @NonNull
         private Switch makePhotoVideoSwitch() {
             Switch switchPhotoVideo = new Switch(getActivity().getApplicationContext());
-            switchPhotoVideo.setGravity(17);
+            switchPhotoVideo.setGravity(Gravity.CENTER);
             switchPhotoVideo.setText(PHOTO);
             switchPhotoVideo.setTextColor(Color.BLACK);
 
@@ -903,7 +903,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                         // The neutral button's click is overridden after show. An AlertDialog
                         // dismisses itself when its own button listener runs, so taking over the
                         // click keeps the dialog open while a row is added.
-                        Button newItemButton = checklistDialog.getButton(checklistDialog.BUTTON_NEUTRAL);
+                        Button newItemButton = checklistDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                         newItemButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v)
@@ -928,8 +928,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(10, 20, 70, 20);
             listView.setLayoutParams(layoutParams);
-            // The value 1 is LinearLayout.SHOW_DIVIDER_BEGINNING.
-            listView.setShowDividers(1);
+            listView.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING);
 
             listView.setOrientation(LinearLayout.VERTICAL);
 

@@ -266,10 +266,9 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 		mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
 			@Override
 			public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
-				// 800 is the max-duration-reached info code, so this runs once the MAX_DURATION_MS
-				// limit of 2500 ms ends the clip; it advances the checklist and frees the
-				// recorder.
-				if (what == 800) {
+				// Runs once the MAX_DURATION_MS limit ends the clip; it advances the checklist and
+				// frees the recorder.
+				if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 					mRecordBeingTaken = false;
 					if (checkListItemPosition < currentCheckList.size() - 1) {
 						checkListItemPosition++;
@@ -442,9 +441,9 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	    // the same second produce the same file name and the second overwrites the first.
 	    synchronized (timeStampFormat) {
 			String timeStamp = timeStampFormat.format(imageSavedAt);
-			String imageFileName = "checked-" + timeStamp;
+			String imageFileName = CheckityCheck.JPEG_FILE_PREFIX + "-" + timeStamp;
 			File storageDir = getDirectoryForCurrentChecklist();
-			return new File(storageDir, imageFileName + ".jpg");
+			return new File(storageDir, imageFileName + CheckityCheck.JPEG_FILE_SUFFIX);
 		}
 	}
 
@@ -452,9 +451,9 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	    SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 	    synchronized (timeStampFormat) {
 			String timeStamp = timeStampFormat.format(new Date());
-			String imageFileName = "checked-" + timeStamp;
+			String imageFileName = CheckityCheck.JPEG_FILE_PREFIX + "-" + timeStamp;
 			File storageDir = getDirectoryForCurrentChecklist();
-			return new File(storageDir, imageFileName + ".mp4");
+			return new File(storageDir, imageFileName + CheckityCheck.VIDEO_FILE_SUFFIX);
 		}
 	}
 

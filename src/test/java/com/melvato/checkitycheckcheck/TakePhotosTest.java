@@ -115,7 +115,7 @@ public class TakePhotosTest extends AppTest {
     /** The device's recorder reaches its limit, having written the clip. */
     private static void recorderReachesLimit() throws Exception {
         new File(StartedRecorder.last.getOutputPath()).createNewFile();
-        StartedRecorder.last.getInfoListener().onInfo(StartedRecorder.last.recorder, 800, 0);
+        StartedRecorder.last.getInfoListener().onInfo(StartedRecorder.last.recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
     }
 
     @Test
