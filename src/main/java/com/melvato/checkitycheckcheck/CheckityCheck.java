@@ -525,7 +525,6 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
 
         BufferedWriter bw = new BufferedWriter(fw);
 
-        int index = 0;
         for (String key : checklist.keySet()) {
             List<Boolean> isVideos = checklistIsVideos.get(key);
             List<String> list = checklist.get(key);
@@ -538,7 +537,6 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
             String checklistItems = TextUtils.join(ITEM_DIVIDER, stringifiedChecklistItems.toArray()) + "\n";
             bw.write(checklistItems.trim(), 0, checklistItems.trim().length());
             bw.newLine();
-            index++;
         }
 
         bw.close();
@@ -650,7 +648,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
          * Index 0 is the EditText and index 1 the Switch inside each item row. The title EditText
          * is child 0 of the outer view, and the first item row is child 1.
          */
-        private static final short EDIT_TEXT_INDEX = 0;
+        private static final int EDIT_TEXT_INDEX = 0;
         private static final int SWITCH_INDEX = 1;
         private static final int FIRST_ITEM_INDEX = 1;
         private static final int CHECKLIST_ITEM_MAX_LENGTH = 30;
