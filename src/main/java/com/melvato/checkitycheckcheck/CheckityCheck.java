@@ -76,7 +76,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
 
     private  static List<String[]> checkListItems;
     private  static List<Boolean[]> checkListItemIsVideos;
-    private static List<String[]> checkListItemIsVideosAsStringsB;
+    private static List<String[]> checkListItemIsVideosAsStringArrays;
 
     private static Boolean[] checklistItemIsVideo;
     private static String[] currentCheckListItemIsVideosAsStrings;
@@ -208,7 +208,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         if(checkListItems == null) {
             checkListItems = new ArrayList<String[]>();
             checkListItemIsVideos = new ArrayList<Boolean[]>();
-            checkListItemIsVideosAsStringsB = new ArrayList<>();
+            checkListItemIsVideosAsStringArrays = new ArrayList<>();
 
             if(checklists.exists()) {
 
@@ -290,7 +290,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                                 // alignment.
                                 checkListItems.add(result);
                                 checkListItemIsVideos.add(res);
-                                checkListItemIsVideosAsStringsB.add(stringRes);
+                                checkListItemIsVideosAsStringArrays.add(stringRes);
                             }
 
                         }
@@ -357,7 +357,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
 
             // Appends after createNewFile. The file is new and empty, so each example becomes one
             // line.
-            writeCheckListToFile2(CheckityCheck.demoCheckList, CheckityCheck.demoCheckListIsVideo, getApplicationContext());
+            appendChecklistToFile(CheckityCheck.demoCheckList, CheckityCheck.demoCheckListIsVideo, getApplicationContext());
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -436,7 +436,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         // rewritten from what remains.
         checkListItems.remove(index);
         checklistTitles.remove(index);
-        checkListItemIsVideosAsStringsB.remove(index);
+        checkListItemIsVideosAsStringArrays.remove(index);
         checkListItemIsVideos.remove(index);
 
         // The maps are keyed by title, so two checklists with the same title would collapse into
@@ -502,7 +502,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         fw.close();
     }
 
-    private static void writeCheckListToFile2(HashMap<String, List<String>> checklist, HashMap<String, List<Boolean>> checklistIsVideos, Context applicationContext) throws IOException {
+    private static void appendChecklistToFile(HashMap<String, List<String>> checklist, HashMap<String, List<Boolean>> checklistIsVideos, Context applicationContext) throws IOException {
         File checklistsFile = new File(applicationContext.getFilesDir(), CHECKLISTS_DIR + File.separator + CHECKLISTS_FILE_NAME);
         FileWriter fw = null;
 
@@ -607,7 +607,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
         theChecklistItems = checkListItems.get(checklistIndex);
         currentChecklistName = checklistTitles.get(checklistIndex);
         checklistItemIsVideo = checkListItemIsVideos.get(checklistIndex);
-        currentCheckListItemIsVideosAsStrings = checkListItemIsVideosAsStringsB.get(checklistIndex);
+        currentCheckListItemIsVideosAsStrings = checkListItemIsVideosAsStringArrays.get(checklistIndex);
 
         takePhotosFragment.onChecklistUpdated(currentChecklistName, theChecklistItems, checklistItemIsVideo);
         if(debriefingFragment != null) {
@@ -705,7 +705,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                     try {
                         // Written to the file first, then mirrored into the static lists below. If
                         // the write fails, the user is told and the lists are left as they are.
-                        writeCheckListToFile2(newChecklist, checklistToIsVideos, getActivity().getApplicationContext());
+                        appendChecklistToFile(newChecklist, checklistToIsVideos, getActivity().getApplicationContext());
                         CheckityCheck.makeChecklistDirectory(title);
                     } catch (IOException e) {
                         System.out.println("Exception: " + e);
@@ -723,7 +723,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                     checklistTitles.add(title);
                     checkListItems.add(itemsArray);
                     checkListItemIsVideos.add(isVideosArray);
-                    checkListItemIsVideosAsStringsB.add(isVideosStringsArray);
+                    checkListItemIsVideosAsStringArrays.add(isVideosStringsArray);
 
                     showALongToastMessage(activity, "Created: " + title + "!");
                     refreshChecklistsList();
@@ -1006,7 +1006,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
             try {
                 checklistTitles.clear();
                 checkListItems.clear();
-                checkListItemIsVideosAsStringsB.clear();
+                checkListItemIsVideosAsStringArrays.clear();
 
                 BufferedReader br = new BufferedReader(new FileReader(checklists));
 
@@ -1036,7 +1036,7 @@ public class CheckityCheck extends Activity implements OnChecklistUpdatedListene
                             }
 
                             checkListItems.add(names);
-                            checkListItemIsVideosAsStringsB.add(isVideo);
+                            checkListItemIsVideosAsStringArrays.add(isVideo);
                         }
                     }
                 }
