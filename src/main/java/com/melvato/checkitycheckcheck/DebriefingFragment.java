@@ -28,14 +28,14 @@ public class DebriefingFragment extends Fragment implements OnChecklistUpdatedLi
 	private String currentCheckListName = "";
 	private String[] currentCheckList = new String[0];
 	private Boolean[] currentCheckListIsVideos = new Boolean[0];
-	private View debriefingFragment;
+	private View debriefingView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		debriefingFragment = inflater.inflate(R.layout.fragment_checkity_check_debriefing, container, false);
-		((TextView) debriefingFragment.findViewById(R.id.checklist_name_label)).setText(currentCheckListName);
+		debriefingView = inflater.inflate(R.layout.fragment_checkity_check_debriefing, container, false);
+		((TextView) debriefingView.findViewById(R.id.checklist_name_label)).setText(currentCheckListName);
 
-		debriefingFragment.findViewById(R.id.start_checklist_button).setOnClickListener(new View.OnClickListener() {
+		debriefingView.findViewById(R.id.start_checklist_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String[] isVideosAsStrings = new String[currentCheckListIsVideos.length];
 				for (int i = 0; i < isVideosAsStrings.length; i++) {
@@ -58,9 +58,9 @@ public class DebriefingFragment extends Fragment implements OnChecklistUpdatedLi
 				viewer.setVisibility(View.GONE);
 			}
 		};
-		debriefingFragment.findViewById(R.id.photoViewer).setOnClickListener(hideViewer);
-		debriefingFragment.findViewById(R.id.videoViewer).setOnClickListener(hideViewer);
-		return debriefingFragment;
+		debriefingView.findViewById(R.id.photoViewer).setOnClickListener(hideViewer);
+		debriefingView.findViewById(R.id.videoViewer).setOnClickListener(hideViewer);
+		return debriefingView;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class DebriefingFragment extends Fragment implements OnChecklistUpdatedLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		LinearLayout photosList = (LinearLayout) debriefingFragment.findViewById(R.id.photosList);
+		LinearLayout photosList = (LinearLayout) debriefingView.findViewById(R.id.photosList);
 		photosList.removeAllViews();
 
 		// TakePhotosFragment writes one record per item, in item order, into a folder it clears
@@ -98,12 +98,12 @@ public class DebriefingFragment extends Fragment implements OnChecklistUpdatedLi
 
 	private void showRecord(File record) {
 		if (record.getName().endsWith(CheckityCheck.VIDEO_FILE_SUFFIX)) {
-			VideoView videoViewer = (VideoView) debriefingFragment.findViewById(R.id.videoViewer);
+			VideoView videoViewer = (VideoView) debriefingView.findViewById(R.id.videoViewer);
 			videoViewer.setVisibility(View.VISIBLE);
 			videoViewer.setVideoURI(Uri.fromFile(record));
 			videoViewer.start();
 		} else {
-			ImageView photoViewer = (ImageView) debriefingFragment.findViewById(R.id.photoViewer);
+			ImageView photoViewer = (ImageView) debriefingView.findViewById(R.id.photoViewer);
 			photoViewer.setImageBitmap(BitmapFactory.decodeFile(record.getAbsolutePath()));
 			photoViewer.setVisibility(View.VISIBLE);
 		}

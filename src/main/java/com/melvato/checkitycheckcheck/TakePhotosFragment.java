@@ -37,14 +37,14 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	private int checkListItemPosition = 0;
 	private String currentCheckListName = "";
 	private List<String> currentCheckList = new ArrayList<String>();
-	private View takePhotosFragment;
+	private View takePhotosView;
 	private Button takePhotoButton;
 	private Camera mCamera;
 	boolean mPreviewRunning = false;
 	
 	SurfaceView renderSurface;
 	
-	private static final int FRONT_CAMERA_ID = 0;
+	private static final int FIRST_CAMERA_ID = 0;
 
 	private SurfaceHolder surfaceHolder;
 
@@ -83,12 +83,11 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 		}
 		
 		try {
-			// Camera ID 0 is opened under the name FRONT_CAMERA_ID; the same ID selects the
-			// CamcorderProfile for video.
-			mCamera = Camera.open(FRONT_CAMERA_ID);
+			// The same camera ID selects the CamcorderProfile for video.
+			mCamera = Camera.open(FIRST_CAMERA_ID);
 		    setPortraitCameraOrientation(mCamera);
 			try {
-				renderSurface = (SurfaceView) takePhotosFragment.findViewById(R.id.photo_preview_surface);
+				renderSurface = (SurfaceView) takePhotosView.findViewById(R.id.photo_preview_surface);
 				surfaceHolder = renderSurface.getHolder();
 				surfaceHolder.addCallback(this);
 
@@ -124,7 +123,7 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	}
 
 	private void handleEndOfChecklist() {
-		takePhotoButton = (Button) takePhotosFragment.findViewById(R.id.take_photo_button);
+		takePhotoButton = (Button) takePhotosView.findViewById(R.id.take_photo_button);
 		// Resets to an empty checklist so a later onResume does not treat the finished list as
 		// still complete.
 		onChecklistUpdated("", new String[0], new Boolean[0]);
@@ -157,15 +156,15 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		takePhotosFragment = inflater.inflate(R.layout.fragment_take_photos, container, false);
-		renderSurface = (SurfaceView) takePhotosFragment.findViewById(R.id.photo_preview_surface);
+		takePhotosView = inflater.inflate(R.layout.fragment_take_photos, container, false);
+		renderSurface = (SurfaceView) takePhotosView.findViewById(R.id.photo_preview_surface);
 
 
 		if (currentCheckList.size() > 0) {
 			
-			takePhotoButton = (Button) takePhotosFragment.findViewById(R.id.take_photo_button);
+			takePhotoButton = (Button) takePhotosView.findViewById(R.id.take_photo_button);
 			takePhotoButton.setVisibility(View.VISIBLE);
-			takePhotosFragment.findViewById(R.id.save_photo_progress_bar)
+			takePhotosView.findViewById(R.id.save_photo_progress_bar)
 							.setVisibility(View.INVISIBLE);
 			takePhotoButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -196,7 +195,7 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 		surfaceHolder = renderSurface.getHolder();
 		surfaceHolder.addCallback(this);
 
-		return takePhotosFragment;
+		return takePhotosView;
 	}
 
 	private File getDirectoryForCurrentChecklist() {
@@ -220,8 +219,8 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 						// repeated taps cannot start a second capture.
 						if (mRecordBeingTaken) return;
 
-						takePhotosFragment.findViewById(R.id.take_photo_button).setVisibility(View.INVISIBLE);
-						takePhotosFragment.findViewById(R.id.save_photo_progress_bar).setVisibility(View.VISIBLE);
+						takePhotosView.findViewById(R.id.take_photo_button).setVisibility(View.INVISIBLE);
+						takePhotosView.findViewById(R.id.save_photo_progress_bar).setVisibility(View.VISIBLE);
 
 						if (null != mCamera) {
 							// Set before takePicture and cleared in the picture callback, which keeps
@@ -236,8 +235,8 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	private void makeVideo() {
 		if (mRecordBeingTaken) return;
 
-		takePhotosFragment.findViewById(R.id.take_photo_button).setVisibility(View.INVISIBLE);
-		takePhotosFragment.findViewById(R.id.save_photo_progress_bar).setVisibility(View.VISIBLE);
+		takePhotosView.findViewById(R.id.take_photo_button).setVisibility(View.INVISIBLE);
+		takePhotosView.findViewById(R.id.save_photo_progress_bar).setVisibility(View.VISIBLE);
 
 		if (null == mCamera) return;
 
@@ -256,7 +255,7 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 			e.printStackTrace();
 		}
 
-		CamcorderProfile currentProfile = CamcorderProfile.get(FRONT_CAMERA_ID, CamcorderProfile.QUALITY_HIGH);
+		CamcorderProfile currentProfile = CamcorderProfile.get(FIRST_CAMERA_ID, CamcorderProfile.QUALITY_HIGH);
 		mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 		mediaRecorder.setOutputFormat(currentProfile.fileFormat);
 		mediaRecorder.setVideoEncoder(currentProfile.videoCodec);
@@ -333,8 +332,8 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 		} else {
 			takePhotoButton.setText(Html.fromHtml("TAKE PHOTO: <br/>" + currentCheckList.get(checkListItemPosition)));
 		}
-		takePhotosFragment.findViewById(R.id.take_photo_button).setVisibility(View.VISIBLE);
-		takePhotosFragment.findViewById(R.id.save_photo_progress_bar).setVisibility(View.INVISIBLE);
+		takePhotosView.findViewById(R.id.take_photo_button).setVisibility(View.VISIBLE);
+		takePhotosView.findViewById(R.id.save_photo_progress_bar).setVisibility(View.INVISIBLE);
 	}
 	
 	private Camera.PictureCallback createNewPictureCallback() {
@@ -451,9 +450,9 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	    SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 	    synchronized (timeStampFormat) {
 			String timeStamp = timeStampFormat.format(new Date());
-			String imageFileName = CheckityCheck.JPEG_FILE_PREFIX + "-" + timeStamp;
+			String videoFileName = CheckityCheck.JPEG_FILE_PREFIX + "-" + timeStamp;
 			File storageDir = getDirectoryForCurrentChecklist();
-			return new File(storageDir, imageFileName + CheckityCheck.VIDEO_FILE_SUFFIX);
+			return new File(storageDir, videoFileName + CheckityCheck.VIDEO_FILE_SUFFIX);
 		}
 	}
 
@@ -461,7 +460,7 @@ public class TakePhotosFragment extends Fragment implements OnChecklistUpdatedLi
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (null == mCamera) {
 			try {
-				mCamera = Camera.open(FRONT_CAMERA_ID);
+				mCamera = Camera.open(FIRST_CAMERA_ID);
 				holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			    setPortraitCameraOrientation(mCamera);
 			} catch (RuntimeException e) {
