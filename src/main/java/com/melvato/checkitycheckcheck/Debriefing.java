@@ -18,10 +18,10 @@ public class Debriefing extends Activity implements OnChecklistUpdatedListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent extras = getIntent();
-        String name = extras.getStringExtra("currentCheckListName");
-        ArrayList<String> checkList = extras.getStringArrayListExtra("checkListItems");
-        String[] checkListItemsIsVideos = extras.getStringArrayExtra("checkListItemsIsVideos");
+        Intent intent = getIntent();
+        String name = intent.getStringExtra("currentCheckListName");
+        ArrayList<String> checkList = intent.getStringArrayListExtra("checkListItems");
+        String[] checkListItemsIsVideos = intent.getStringArrayExtra("checkListItemsIsVideos");
 
         Boolean[] isVideoArray = new Boolean[checkListItemsIsVideos.length];
         int index = 0;

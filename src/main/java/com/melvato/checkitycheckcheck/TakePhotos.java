@@ -24,14 +24,14 @@ public class TakePhotos extends Activity implements OnChecklistUpdatedListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent extras = getIntent();
-        String name = extras.getStringExtra("currentCheckListName");
+        Intent intent = getIntent();
+        String name = intent.getStringExtra("currentCheckListName");
         mChecklistName = name;
         // The item list is stored under the checklist's own name as the extra key, so the name
         // must be read first. A null name or a missing list leaves the activity without content.
-        ArrayList<String> checkList = extras.getStringArrayListExtra(name);
+        ArrayList<String> checkList = intent.getStringArrayListExtra(name);
         String[] checkListItemsIsVideos
-                = extras.getStringArrayExtra("checkListItemsIsVideos");
+                = intent.getStringArrayExtra("checkListItemsIsVideos");
 
         // Both extras are required; if either is absent only a toast is shown and no layout is
         // set.
